@@ -107,7 +107,7 @@ public class Blackjack extends JavaPlugin {
 	
 	@Override
 	public void onDisable() {
-		for(int i = 0; i < fm.table.length; i++) {
+		for(int i = 0; fm.table != null && i < fm.table.length; i++) {
 			if(fm.table[i].enabled) {
 				fm.table[i].bj.close();
 				fm.table[i].villager.remove();
@@ -201,7 +201,7 @@ public class Blackjack extends JavaPlugin {
 			}
 			if(args[0].equalsIgnoreCase("addvip")) {
 				if(args.length < 2) {
-					getLogger().info(l.isvip_usage);
+					getLogger().info(l.addvip_usage);
 					return true;
 				}
 				int result = fm.addVIP(args[1]);
@@ -226,10 +226,10 @@ public class Blackjack extends JavaPlugin {
 				}
 				if(fm.removeVIP(args[1])) {
 					Player player = this.getServer().getPlayer(args[1]);
-					if(player!=null && fm.isVIP(player)) getLogger().info(l.removevip_notOnList); //if player is online and just isVIP because he has permissions
+					if(player!=null && fm.isVIP(player)) getLogger().info(l.removevip_permission); //if player is online and just isVIP because he has permissions
 					else getLogger().info(l.removevip_success);
 				}
-				else getLogger().info(l.removevip_permission);
+				else getLogger().info(l.removevip_notOnList);
 				return true;
 			}
 			if(args[0].equalsIgnoreCase("togglevip") || args[0].equalsIgnoreCase("toggle") || args[0].equalsIgnoreCase("viptoggle")) {
@@ -362,24 +362,24 @@ public class Blackjack extends JavaPlugin {
 				int result = fm.isVIPbecause(args[1]);
 				switch(result) {
 				case -3:
-					sender.sendMessage(ChatColor.GREEN + args[1] + l.isvip_offline_list);
-					sender.sendMessage(ChatColor.GREEN + args[1] + l.isvip_offline_permission);
+					sender.sendMessage(ChatColor.GREEN + args[1] + " " + l.isvip_offline_list);
+					sender.sendMessage(ChatColor.GREEN + args[1] + " " + l.isvip_offline_permission);
 					break;
 				case -1:
-					sender.sendMessage(ChatColor.GREEN + args[1] + l.isvip_offline_maybe);
-					sender.sendMessage(ChatColor.GREEN + args[1] + l.isvip_offline_permission);
-					break;
-				case 0:
-					sender.sendMessage(ChatColor.GREEN + args[1] + l.isvip_no);
+					sender.sendMessage(ChatColor.GREEN + args[1] + " " + l.isvip_offline_maybe);
+					sender.sendMessage(ChatColor.GREEN + args[1] + " " + l.isvip_offline_permission);
 					break;
 				case 1:
-					sender.sendMessage(ChatColor.GREEN + args[1] + l.isvip_permission);
+					sender.sendMessage(ChatColor.GREEN + args[1] + " " + l.isvip_no);
 					break;
 				case 2:
-					sender.sendMessage(ChatColor.GREEN + args[1] + l.isvip_list);
+					sender.sendMessage(ChatColor.GREEN + args[1] + " " + l.isvip_permission);
 					break;
 				case 3:
-					sender.sendMessage(ChatColor.GREEN + args[1] + l.isvip_both);
+					sender.sendMessage(ChatColor.GREEN + args[1] + " " + l.isvip_list);
+					break;
+				case 4:
+					sender.sendMessage(ChatColor.GREEN + args[1] + " " + l.isvip_both);
 					break;
 				}
 				return true;
@@ -725,7 +725,7 @@ public class Blackjack extends JavaPlugin {
 						return true;
 					}
 					if(fm.table[index].setLimit(Double.parseDouble(s)) == true) {
-						if(fm.table[index].limit <= 0) sender.sendMessage(l.limit_success_noLimit);
+						if(fm.table[index].limit == 1e22) sender.sendMessage(l.limit_success_noLimit);
 						else {
 							sender.sendMessage(l.replace(l.limit_success, "#limit#", fm.table[index].limit + ""));
 						}
@@ -1790,7 +1790,7 @@ public class Blackjack extends JavaPlugin {
 			sender.sendMessage("/bj addvip [" + l.help_playername +"] " + ChatColor.GREEN + l.help_addvip);
 			sender.sendMessage("/bj removevip [" + l.help_playername +"] " + ChatColor.GREEN + l.help_removevip + " (" + l.help_alias + " 'remvip', 'deletevip', 'delvip')");
 			sender.sendMessage("/bj invclear " + ChatColor.GREEN + l.help_invclear);
-			sender.sendMessage("/bj getcard [" + l.help_card +"] ([c" + l.help_count +"]) " + ChatColor.GREEN + l.help_getcard);
+			sender.sendMessage("/bj getcard [" + l.help_card +"] ([" + l.help_count +"]) " + ChatColor.GREEN + l.help_getcard);
 			sender.sendMessage("/bj restoreall " + ChatColor.GREEN + l.help_restore);
 		}
 	}

@@ -140,12 +140,10 @@ public class GAME {
 			}
 			seat[pl].resetSign();
 			// Later seats shift down one place to keep seats 1 to seatnr - 1 filled without gaps.
-			for (int i = 1; i < seatnr; i++) {
-				if (i >= pl && i < 4) {
-					seat[i] = seat[i+1];
-				}
+			for (int i = pl; i < seatnr - 1; i++) {
+				seat[i] = seat[i+1];
 			}
-			seat[4] = null;
+			seat[seatnr - 1] = null;
 			seatnr--;
 			table.countPlayers(-1);
 			if (table.fm.immortal) {

@@ -291,29 +291,26 @@ public class Table {
 	
 	public boolean setLimit(double limitNew){
 		bj.close();
-		// This path stores 0 and does not reload the signs, unlike the 1e22 sentinel set in the
-		// constructor. The sign therefore keeps its old text until the next loadSigns. After that
-		// it shows "-0.0", because 0 is below 1e22.
+		// No limit is stored as the 1e22 sentinel, as in the constructor.
 		if(limitNew <= 0){ // no limit
-			limit = 0;
-			return true;
+			limit = 1e22;
 		}else if(limitNew <= minimum){ //limit <= minimum, invalid
 			return false;
 		}else{ //valid
 			limit = limitNew;
-			loadSigns();
-			return true;
 		}
+		loadSigns();
+		return true;
 	}
 	
 	public void setMinimum(double minimumNew){
 		bj.close();
 		minimum = minimumNew;
-		// With no positive multiplier, setting the minimum also sets limit to 0. Otherwise the
-		// limit follows the minimum. For example, a minimum of 10 with a multiplier of 5 gives a
-		// limit of 50.
+		// With no positive multiplier, setting the minimum leaves the table without a limit (1e22).
+		// Otherwise the limit follows the minimum. For example, a minimum of 10 with a multiplier of
+		// 5 gives a limit of 50.
 		if(multiplier <= 0){ //multiplier is not positive, no limit
-			limit = 0;
+			limit = 1e22;
 		}else{
 			limit = minimum * multiplier;
 		}
