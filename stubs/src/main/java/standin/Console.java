@@ -120,6 +120,10 @@ public class Console {
 			return;
 		case "hurt":
 			Entity target = a.length > 3 ? frameOrEntityAt(server.getWorld("world").getBlockAt(num(a[1]), num(a[2]), num(a[3]))) : p;
+			if (target == null) {
+				server.print("Nothing to hurt there.");
+				return;
+			}
 			String cause = a[a.length - 1];
 			Event hurt = cause.equals("block") ? new EntityDamageByBlockEvent(target) : new EntityDamageByEntityEvent(target);
 			server.print("hurt " + (pm.callEvent(hurt).isCancelled() ? "cancelled" : "done"));
