@@ -551,13 +551,13 @@ public class GAME {
 	}
 	
 	/**
-	 * Players' stakes are refunded and inventories restored only while the table is enabled.
+	 * Players' stakes of unfinished rounds are refunded and inventories restored only while the table is enabled.
 	 */
 	public void close() {
 		if (table.enabled) {
 			if (inv == null) {
 				for (int i = 1; i < seatnr; i++){
-					changeMoney(seat[i].p, seat[i].stake);
+					if (!seat[i].end) changeMoney(seat[i].p, seat[i].stake); // an ended round is paid out already
 					seat[i].p.sendMessage(ChatColor.DARK_GREEN + l.closed);
 					seat[i].p.getInventory().clear();
 					seat[i] = null;
@@ -567,7 +567,7 @@ public class GAME {
 			}
 			table.fm.readInventoryDatabase();
 			for (int i = 1; i < seatnr; i++){
-				changeMoney(seat[i].p, seat[i].stake);
+				if (!seat[i].end) changeMoney(seat[i].p, seat[i].stake);
 				try {
 					inv.restoreInv(seat[i].p);
 					table.fm.inventories.remove(seat[i].p.getName());
