@@ -81,12 +81,25 @@ public abstract class ServerTest {
 		console = new Console(server);
 		console.start(!Arrays.asList(options).contains("--no-vault"), !Arrays.asList(options).contains("--no-imageonmap"),
 				Arrays.asList(new File(System.getProperty("basedir"), "target/classes")));
+		awaitUpdateCheck();
+	}
+
+	/** Waits until each update check (a thread of its own) has logged its end, so its lines come before the next ones. */
+	void awaitUpdateCheck() throws InterruptedException {
+		for (int i = 0; i < 100 && count("Checking for updates...") > count("No update available.") + count("Update successful"); i++) Thread.sleep(50);
+	}
+
+	int count(String text) {
+		return log().split(java.util.regex.Pattern.quote(text), -1).length - 1;
 	}
 
 	/** Runs console lines and gives what they printed. */
 	String run(String... lines) throws Exception {
 		int from = log().length();
-		for (String line : lines) console.run(line);
+		for (String line : lines) {
+			console.run(line);
+			if (line.equals("reload")) awaitUpdateCheck();
+		}
 		return log().substring(from);
 	}
 

@@ -49,7 +49,7 @@ public class StartTest extends ServerTest {
 	public void leftOverInventoriesGiveThreeSevereWarnings() throws Exception {
 		write("inventories/data.yml", "Do not change ANYTHING in this file!\nSteve\n#End");
 		start();
-		assertEquals(3, log().split("\\[SEVERE\\] \\[Blackjack\\]", -1).length - 1);
+		assertEquals(3, count("[SEVERE] [Blackjack]"));
 		assertTrue(log().contains("There are stored inventories of players"));
 	}
 
@@ -58,7 +58,6 @@ public class StartTest extends ServerTest {
 		updateFiles = "[{\"name\":\"Blackjack v1.2\",\"downloadUrl\":\"x\"},"
 				+ "{\"name\":\"Blackjack v1.3\",\"downloadUrl\":\"http://127.0.0.1:" + updatePort + "/Blackjack.jar\"}]";
 		start();
-		for (int i = 0; i < 50 && !log().contains("Update successful"); i++) Thread.sleep(100);
 		assertTrue(log().contains("A new version of Blackjack (v.1.3) was released."));
 		assertEquals("new jar", new String(Files.readAllBytes(new File("plugins/update/Blackjack.jar").toPath()), "UTF-8"));
 	}
@@ -67,13 +66,11 @@ public class StartTest extends ServerTest {
 	public void noNewerVersionOrNoAnswerIsNoUpdate() throws Exception {
 		updateFiles = "[{\"name\":\"Blackjack v1.2.1\",\"downloadUrl\":\"x\"}]";
 		start();
-		for (int i = 0; i < 50 && !log().contains("No update available."); i++) Thread.sleep(100);
 		assertTrue(log().contains("No update available."));
 		updateFiles = "not json";
 		start();
-		for (int i = 0; i < 50 && log().split("No update available.").length < 3; i++) Thread.sleep(100);
 		assertTrue(log().contains("The update check failed"));
-		assertEquals(3, log().split("No update available.", -1).length);
+		assertEquals(2, count("No update available."));
 	}
 
 	@Test
