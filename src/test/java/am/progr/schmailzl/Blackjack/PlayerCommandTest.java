@@ -127,13 +127,15 @@ public class PlayerCommandTest extends ServerTest {
 
 	@Test
 	public void setlimitAndSetminimum() throws Exception {
-		table("blackjack.edit");
+		table("blackjack.edit blackjack.play blackjack.stake");
 		assertTrue(run("say Steve /bj setlimit 10").contains("The limit must be higher than the minimum.\n[Steve] The minimum of this table is 10.0."));
 		assertTrue(run("say Steve /bj setlimit x").contains("The argument must be a number."));
 		assertTrue(run("say Steve /bj setlimit 100,5", "block 11 65 12").contains("The limit of the table is 100.5 now.\nblock 11 65 12: 68:2 sign [[Blackjack], Table1, 10.0-100.5, ---]"));
 		assertTrue(run("say Steve /bj setlimit 0", "block 11 65 12").contains("The table has no limit now.\nblock 11 65 12: 68:2 sign [[Blackjack], Table1, 10.0, ---]"));
 		assertEquals(1e22, plugin().fm.table[0].limit, 0);
 		assertTrue(read("data.yml").contains("\n10.0\n0.0\n20\n"));
+		assertTrue(run("click Steve right 10 64 10", "money Steve", "say Steve /bj stake 500").contains("Steve has 990.0\n[Steve] Your stake for the next round is 500.0."));
+		assertEquals(10, plugin().fm.table[0].bj.seat[1].stake, 0);
 		assertTrue(run("say Steve /bj setminimum 0").contains("The minimum must be higher than 0."));
 		assertTrue(run("say Steve /bj setminimum 20").contains("The minimum of the table is 20.0 now, its limit 100.0."));
 		assertTrue(read("data.yml").contains("\n20.0\n100.0\n"));

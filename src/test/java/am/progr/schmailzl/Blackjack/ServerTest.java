@@ -121,6 +121,12 @@ public abstract class ServerTest {
 		return new String(Files.readAllBytes(new File("plugins/Blackjack/" + path).toPath()), StandardCharsets.UTF_8);
 	}
 
+	/** The shipped config.yml with one setting changed, written before the server starts. */
+	static void config(String setting, String value) throws IOException {
+		String config = new String(Files.readAllBytes(new File(System.getProperty("basedir"), "src/main/resources/config.yml").toPath()), StandardCharsets.UTF_8);
+		write("config.yml", config.replaceAll("\n" + setting + ": .*", "\n" + setting + ": " + value));
+	}
+
 	/** A data.yml as /bj setup leaves it: the cards of world "world" are the maps 0 to 52. */
 	static void cardsSetUp() throws IOException {
 		write("data.yml", "Do not change ANYTHING in this file!\nversion: 1.2.1\n1\nworld\n0\nTables:\n0\nEnd");
