@@ -79,12 +79,11 @@ public class GameTest extends ServerTest {
 	@Test
 	public void stakeButtonsSetTheStakeTheNextRoundCharges() throws Exception {
 		table("blackjack.play");
-		deal("C7", "H5", "H6", "CK");
+		deal("C7", "H5", "H6", "CK", "C7", "H5", "H6");
 		run("click Steve right 10 64 10");
 		assertTrue(run("click Steve left 11 65 12", "block 10 64 10").contains("Your stake for the next round is 20.0.\n[Steve] You have changed your stake.\nblock 10 64 10: 68:2 sign [[Blackjack], Stake: 20.0"));
 		run("click Steve left 11 65 12", "click Steve right 11 65 12");
 		assertEquals(20, plugin().fm.table[0].bj.seat[1].newstake, 0);
-		deal("C7", "H5", "H6", "CK");
 		String out = run("click Steve right 10 64 11", "money Steve", "click Steve right 10 64 10", "money Steve");
 		assertTrue(out.contains("Steve has 990.0") && out.contains("A new round begins.") && out.contains("Steve has 970.0"));
 	}
