@@ -34,17 +34,17 @@ public class Vault extends JavaPlugin implements Economy {
 
 	public EconomyResponse withdrawPlayer(String playerName, double amount) {
 		if (!hasAccount(playerName) || amount < 0 || getBalance(playerName) < amount) {
-			return new EconomyResponse(amount, getBalance(playerName), false, "Insufficient funds");
+			return new EconomyResponse(false);
 		}
 		accounts.put(playerName, getBalance(playerName) - amount);
-		return new EconomyResponse(amount, getBalance(playerName), true, null);
+		return new EconomyResponse(true);
 	}
 
 	public EconomyResponse depositPlayer(String playerName, double amount) {
 		if (!hasAccount(playerName) || amount < 0) {
-			return new EconomyResponse(amount, getBalance(playerName), false, "No such account");
+			return new EconomyResponse(false);
 		}
 		accounts.put(playerName, getBalance(playerName) + amount);
-		return new EconomyResponse(amount, getBalance(playerName), true, null);
+		return new EconomyResponse(true);
 	}
 }

@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit API's Location: a world, a position and a yaw, copied wherever it is handed out.
 package org.bukkit;
 
-import org.bukkit.block.Block;
-
 public class Location {
 	private final World world;
 	private double x, y, z;
@@ -22,10 +20,6 @@ public class Location {
 
 	public World getWorld() {
 		return world;
-	}
-
-	public Block getBlock() {
-		return world.getBlockAt(getBlockX(), getBlockY(), getBlockZ());
 	}
 
 	public double getX() {

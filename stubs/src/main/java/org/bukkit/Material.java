@@ -34,10 +34,6 @@ public final class Material {
 		return id;
 	}
 
-	public String name() {
-		return name;
-	}
-
 	@Override
 	public String toString() {
 		return name;
