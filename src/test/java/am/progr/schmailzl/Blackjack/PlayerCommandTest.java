@@ -26,13 +26,14 @@ public class PlayerCommandTest extends ServerTest {
 		run("join Steve", "perm Steve blackjack.getcard");
 		assertTrue(run("say Steve /bj getcard CA").contains("The cards have not been set up in this world yet."));
 		cardsSetUp();
+		write("data.yml", read("data.yml").replace("\nworld\n0\n", "\nworld\n100\n"));
 		start();
 		run("join Steve", "perm Steve blackjack.getcard");
 		assertTrue(run("say Steve /bj getcard").contains("Usage: /bj getcard [card] ([count])"));
 		assertTrue(run("say Steve /bj getcard CA x").contains("The third argument must be a number."));
 		String inv = run("say Steve /bj getcard C10 3", "say Steve /bj getcard s2", "inv Steve");
-		assertTrue(inv.contains("slot 0: MAP x3 durability 5"));
-		assertTrue(inv.contains("slot 1: MAP x1 durability 52"));
+		assertTrue(inv.contains("slot 0: MAP x3 durability 105"));
+		assertTrue(inv.contains("slot 1: MAP x1 durability 152"));
 	}
 
 	@Test
