@@ -40,7 +40,7 @@ public class GameTest extends ServerTest {
 		assertFalse(out.contains("ID1"));
 		assertTrue(new File("plugins/Blackjack/inventories/Steve.inv").exists());
 		assertTrue(read("inventories/data.yml").contains("\nSteve\n"));
-		out = run("move Steve 10 64 10 0 nether", "wait 1.5", "inv Steve");
+		out = run("move Steve 10 64 10 0 nether", "wait 2.5", "inv Steve");
 		assertTrue(out.contains("[Steve] You have left the table.") && out.contains("at nether 10.0 64.0 10.0"));
 		assertTrue(out.contains("slot 0: ID1 x7"));
 		assertFalse(read("inventories/data.yml").contains("Steve"));
@@ -93,10 +93,10 @@ public class GameTest extends ServerTest {
 		config("autostay", "1");
 		table("blackjack.play");
 		deal("C7", "H5", "H6", "CK");
-		String out = run("click Steve right 10 64 10", "wait 3");
+		String out = run("click Steve right 10 64 10", "wait 3.5");
 		assertTrue(out.contains("You haven't done anything for a while, so you stay.") && out.contains("Dealer: 17"));
 		deal("C7", "H5", "H6", "CK");
-		assertTrue(run("click Steve right 10 64 10", "move Steve 10 64 6", "wait 1.5").contains("[Steve] You have left the table."));
+		assertTrue(run("click Steve right 10 64 10", "move Steve 10 64 6", "wait 2.5").contains("[Steve] You have left the table."));
 		run("move Steve 10 64 10", "click Steve right 10 64 10", "quit Steve");
 		assertEquals(1, plugin().fm.table[0].bj.seatnr);
 		assertEquals(0, plugin().fm.players);

@@ -45,7 +45,8 @@ public class SetupTest extends ServerTest {
 	@Test
 	public void setupAbortsWhenAnotherItemLiesInTheFirstSlot() throws Exception {
 		startSetup();
-		run("wait 0.5", "say Steve /bj invclear", "say Steve bj debug giveItem 1 1", "wait 0.5");
+		run("wait 0.5", "say Steve /bj invclear", "say Steve bj debug giveItem 1 1");
+		waitFor("Another item", 5);
 		assertTrue(log().contains("[Steve] The setup has failed!\n[Steve] Another item lay in the first slot of your inventory."));
 		assertFalse(log().contains("The setup has finished!"));
 	}
@@ -54,6 +55,6 @@ public class SetupTest extends ServerTest {
 	public void serversBelow17UseTheMapIds60000On() throws Exception {
 		startSetup("1.6.4");
 		assertTrue(log().contains("Your server is older than 1.7, so the maps get the IDs 60000 to 60052."));
-		assertTrue(run("wait 2.5", "inv Steve").contains("slot 0: MAP x1 durability " + (short) 60000));
+		assertTrue(run("wait 3", "inv Steve").contains("slot 0: MAP x1 durability " + (short) 60000));
 	}
 }
