@@ -116,7 +116,7 @@ public class Console {
 			}
 			return;
 		case "block":
-			printBlock(server.getWorld(a.length > 4 ? a[4] : "world"), Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
+			printBlock(server.getWorld(a.length > 4 ? a[4] : "world"), num(a[1]), num(a[2]), num(a[3]));
 			return;
 		case "hurt":
 			Entity target = a.length > 3 ? frameOrEntityAt(server.getWorld("world").getBlockAt(num(a[1]), num(a[2]), num(a[3]))) : p;
