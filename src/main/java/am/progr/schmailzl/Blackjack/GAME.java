@@ -231,6 +231,8 @@ public class GAME {
 					Output(Playernr, l.bust);
 					Stay(Playernr);
 				}
+				seat[Playernr].updateSign();
+				seat[Playernr].lastactionticks = table.ticks;
 			}
 		}
 	}
@@ -273,6 +275,7 @@ public class GAME {
 					seat[Playernr].p.sendMessage(ChatColor.RED + l.noSplitMoney);
 				} else {
 					seat[Playernr].Split();
+					seat[Playernr].updateSign();
 					seat[Playernr].lastactionticks = table.ticks;
 				}
 			}

@@ -88,9 +88,10 @@ public class Seat {
 			count = 0;
 			aces = 0;
 
-			// Neue Splits hinzufügen
-			splitAces.add(new Integer(0));
-			splitAces.add(new Integer(0));
+			// Neue Splits hinzufügen, ein Ass zählt in jeder Hand mit
+			int ace = giveValue(cards[0]) == 11 ? 1 : 0;
+			splitAces.add(new Integer(ace));
+			splitAces.add(new Integer(ace));
 			LinkedList<String> newSplit = new LinkedList<String>();
 
 			// Karte geben
@@ -111,9 +112,10 @@ public class Seat {
 			p.updateInventory();
 
 		} else {
-			// Neue Splits hinzufügen
-			splitAces.add(new Integer(0));
-			splitAces.add(new Integer(0));
+			// Neue Splits hinzufügen, ein Ass zählt in jeder Hand mit
+			int ace = giveValue(getSplit().getFirst()) == 11 ? 1 : 0;
+			splitAces.add(new Integer(ace));
+			splitAces.add(new Integer(ace));
 			LinkedList<String> newSplit = new LinkedList<String>();
 
 			// Karte geben

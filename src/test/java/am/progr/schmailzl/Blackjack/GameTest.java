@@ -74,6 +74,14 @@ public class GameTest extends ServerTest {
 				"click Steve right 9 65 13", "click Steve right 10 64 11", "money Steve");
 		assertTrue(out.contains("Hand 1: You have won!") && out.contains("Hand 2: Push, you get your stake back."));
 		assertTrue(out.contains("You have won 10.0 with your hands.") && out.contains("Steve has 1035.0"));
+		deal("C7", "HA", "DA", "SA", "C4", "C4", "CK", "C7", "C7", "C9", "CK", "CK");
+		out = run("click Steve right 10 64 10", "click Steve left 8 65 12", "block 10 64 10", "click Steve right 9 65 13", "click Steve left 8 65 12",
+				"click Steve right 9 65 13", "block 10 64 10", "click Steve right 9 65 13", "click Steve right 9 65 13", "click Steve right 10 64 11",
+				"click Steve right 9 65 13", "click Steve right 9 65 13", "click Steve right 10 64 11", "click Steve right 9 65 13",
+				"click Steve right 9 65 13", "click Steve right 10 64 11", "money Steve");
+		assertTrue(out.contains("Score: 11, HA]") && out.contains("Score: 15, DA C4]") && !out.contains("Bust!"));
+		assertTrue(out.contains("Hand 1: You: 19\n[Steve] Hand 1: You have won!") && out.contains("Hand 2: You: 15\n[Steve] Hand 2: You have lost."));
+		assertTrue(out.contains("Hand 3: You: 20\n[Steve] Hand 3: You have won!") && out.contains("Steve has 1045.0"));
 	}
 
 	@Test
@@ -95,6 +103,11 @@ public class GameTest extends ServerTest {
 		deal("C7", "H5", "H6", "CK");
 		String out = run("click Steve right 10 64 10", "wait 3.5");
 		assertTrue(out.contains("You haven't done anything for a while, so you stay.") && out.contains("Dealer: 17"));
+		deal("C7", "H8", "D8", "C2", "C2", "C2", "C2", "C2", "C2", "CK");
+		out = run("click Steve right 10 64 10", "click Steve left 8 65 12");
+		for (int i = 0; i < 6; i++) out += run("wait 0.4", "click Steve right 9 65 13");
+		assertFalse(out.contains("You haven't done anything"));
+		run("click Steve right 10 64 11", "click Steve right 10 64 11");
 		deal("C7", "H5", "H6", "CK");
 		assertTrue(run("click Steve right 10 64 10", "move Steve 10 64 6", "wait 2.5").contains("[Steve] You have left the table."));
 		run("move Steve 10 64 10", "click Steve right 10 64 10", "quit Steve");
