@@ -555,9 +555,23 @@ public class GAME {
 	
 	/**
 	 * Players' stakes of unfinished rounds are refunded and inventories restored only while the table is enabled.
+	 * Each seat ends as in leave(), and the table is left as by its last player (delete has taken its frames already).
 	 */
 	public void close() {
 		if (table.enabled) {
+			for (int i = 1; i < seatnr; i++) {
+				seat[i].resetSign();
+				table.countPlayers(-1);
+				if (table.fm.immortal) {
+					table.listener.immortal(false, seat[i].p);
+				}
+			}
+			if (table.frames[0] != null) {
+				table.emptyFrames();
+			}
+			seat[0].resetSign();
+			table.stopTimer();
+			newround = false;
 			if (inv == null) {
 				for (int i = 1; i < seatnr; i++){
 					if (!seat[i].end) changeMoney(seat[i].p, seat[i].stake); // an ended round is paid out already

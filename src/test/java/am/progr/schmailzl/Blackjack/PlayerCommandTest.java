@@ -137,6 +137,10 @@ public class PlayerCommandTest extends ServerTest {
 		assertTrue(read("data.yml").contains("\n10.0\n0.0\n20\n"));
 		assertTrue(run("click Steve right 10 64 10", "money Steve", "say Steve /bj stake 500").contains("Steve has 990.0\n[Steve] Your stake for the next round is 500.0."));
 		assertEquals(10, plugin().fm.table[0].bj.seat[1].stake, 0);
+		String out = run("say Steve /bj setlimit 5", "hurt Steve entity", "block 10 64 10", "block 11 65 12", "block 10 66 13");
+		assertTrue(out.contains("hurt done") && out.contains("sign [[Blackjack], , Click to play, ]") && out.contains("Table1, 10.0, ---]"));
+		assertTrue(out.contains("frame holding AIR") && plugin().fm.players == 0 && !plugin().fm.timer.isRunning());
+		assertTrue(run("click Steve right 10 64 10", "block 10 66 13").contains("frame holding MAP"));
 		assertTrue(run("say Steve /bj setminimum 0").contains("The minimum must be higher than 0."));
 		assertTrue(run("say Steve /bj setminimum 20").contains("The minimum of the table is 20.0 now, its limit 100.0."));
 		assertTrue(read("data.yml").contains("\n20.0\n100.0\n"));
