@@ -909,6 +909,8 @@ public class Blackjack extends JavaPlugin {
 						send.sendMessage(ChatColor.DARK_RED+l.setup_error);
 						send.sendMessage(ChatColor.DARK_RED+l.setup_error_timeout);
 						tick.stop();
+						generating = false;
+						pl.immortal(false, player);
 					}
 					return;
 				}

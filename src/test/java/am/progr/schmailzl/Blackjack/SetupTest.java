@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -40,6 +41,12 @@ public class SetupTest extends ServerTest {
 		waitFor("in time", 15);
 		assertTrue(log().contains("[Steve] The setup has failed!\n[Steve] No map came from ImageOnMap in time."));
 		assertTrue(log().contains("could not be read"));
+		Field listeners = Blackjack.class.getDeclaredField("pl");
+		listeners.setAccessible(true);
+		assertFalse(((Listeners) listeners.get(plugin())).isImmortal(server.getPlayerExact("Steve")));
+		assertTrue(run("say Steve /bj setup").contains("The card maps are being set up."));
+		waitFor("The setup has finished!", 20);
+		assertTrue(log().contains("The setup has finished!"));
 	}
 
 	@Test
