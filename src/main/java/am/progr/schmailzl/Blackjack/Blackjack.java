@@ -1427,6 +1427,7 @@ public class Blackjack extends JavaPlugin {
 					z-=7;
 				}
 			}
+			if(index == fm.table.length-1) undoWorld = ""; //the table undo would take away is gone
 			fm.deleteTable(index, false);
 			fm.saveData(false);
 			sender.sendMessage(l.deleted);
@@ -1506,6 +1507,7 @@ public class Blackjack extends JavaPlugin {
 			//Clear Villager
 			pl.immortal(false, fm.table[index].villager);
 			//Delete table
+			if(index == fm.table.length-1) undoWorld = ""; //the table undo would take away is gone
 			fm.deleteTable(index, true);
 			fm.saveData(false);
 			//Clear the table area

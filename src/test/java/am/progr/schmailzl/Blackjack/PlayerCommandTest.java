@@ -81,14 +81,21 @@ public class PlayerCommandTest extends ServerTest {
 		assertFalse(out.contains("VILLAGER") || out.contains("ITEM_FRAME"));
 		assertEquals(0, plugin().fm.table.length);
 		assertTrue(run("say Steve /bj undo").contains("There is nothing to undo."));
+		run("perm Steve blackjack.delete blackjack.forcedelete", "say Steve /bj create A", "move Steve 30 64 10 0", "say Steve /bj create B", "say Steve /bj delete");
+		out = run("say Steve /bj undo", "entities");
+		assertTrue(out.contains("There is nothing to undo.") && out.contains("VILLAGER world 10.5"));
+		assertTrue(run("say Steve /bj create C", "say Steve /bj forcedelete", "say Steve /bj undo").contains("There is nothing to undo."));
+		assertTrue(read("data.yml").contains("Tables:\n1\nA\n"));
 	}
 
 	@Test
 	public void deleteAndForcedeleteTheTableWhereThePlayerStands() throws Exception {
-		table("blackjack.delete blackjack.forcedelete");
+		table("blackjack.delete blackjack.forcedelete blackjack.play");
 		assertTrue(run("move Steve 10 64 5 0", "say Steve /bj delete").contains("There is no Blackjack table where you stand."));
-		String out = run("move Steve 11 64 10 0", "say Steve /bj del", "block 10 64 11", "entities");
+		String out = run("move Steve 10 64 10 0", "click Steve right 10 64 10", "move Steve 11 64 10 0", "say Steve /bj del", "block 10 64 11", "entities",
+				"hurt Steve entity");
 		assertTrue(out.contains("[Steve] The table has been deleted.") && out.contains("The table Table1 has been deleted."));
+		assertTrue(out.contains("hurt done") && plugin().fm.players == 0);
 		assertTrue(out.contains("block 10 64 11: 0:0"));
 		assertFalse(out.contains("VILLAGER") || out.contains("ITEM_FRAME"));
 		run("say Steve /bj create");
