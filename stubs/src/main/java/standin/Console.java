@@ -1,6 +1,7 @@
 // The host's part of the stand-in server: starts it with its Vault and ImageOnMap stand-ins and the
 // plugins named on the command line, then runs console lines (see README.md) until "stop".
-// Console lines run on the AWT event thread, where the plugins' javax.swing.Timer callbacks run too.
+// Console lines run on the AWT event thread, the stand-in's server thread, where the plugins' javax.swing.Timer
+// callbacks and scheduled tasks run too.
 package standin;
 
 import java.awt.EventQueue;
@@ -94,6 +95,7 @@ public class Console {
 				server.print("Error: " + e);
 			}
 		});
+		EventQueue.invokeAndWait(() -> {}); //the tasks the line handed to the server thread have run
 	}
 
 	private void execute(String line, String[] a) throws Exception {

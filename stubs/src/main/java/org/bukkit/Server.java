@@ -17,6 +17,7 @@ import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
 
 public class Server {
 	private final PrintStream out;
@@ -26,6 +27,7 @@ public class Server {
 	private final PluginManager pluginManager = new PluginManager(this);
 	private final ServicesManager servicesManager = new ServicesManager();
 	private final ConsoleCommandSender console = new ConsoleCommandSender(this);
+	private final BukkitScheduler scheduler = new BukkitScheduler();
 
 	public Server(PrintStream out, String bukkitVersion) {
 		this.out = out;
@@ -51,6 +53,10 @@ public class Server {
 
 	public ServicesManager getServicesManager() {
 		return servicesManager;
+	}
+
+	public BukkitScheduler getScheduler() {
+		return scheduler;
 	}
 
 	public ConsoleCommandSender getConsoleSender() {

@@ -900,7 +900,7 @@ public class Blackjack extends JavaPlugin {
 			sender.sendMessage(ChatColor.RED+l.setup_compatibility1);
 			sender.sendMessage(ChatColor.RED+l.setup_compatibility2);
 		}
-		tick = new Timer(timer, new ActionListener() //timer invoked every 0.2 seconds (2 seconds in compatibility mode)
+		tick = new Timer(timer, onServerThread(new ActionListener() //timer invoked every 0.2 seconds (2 seconds in compatibility mode)
 		{
 			public void actionPerformed(ActionEvent e) {
 				ticks++;
@@ -983,8 +983,21 @@ public class Blackjack extends JavaPlugin {
 					generating = false;
 				}
 			}
-		});
+		}));
 		tick.start(); //start timer
+	}
+	
+	//A timer calls its listener on a thread of its own: hand each call to the server thread, where the Bukkit API may be used
+	public ActionListener onServerThread(final ActionListener listener) {
+		return new ActionListener() {
+			public void actionPerformed(final ActionEvent e) {
+				getServer().getScheduler().runTask(Blackjack.this, new Runnable() {
+					public void run() {
+						listener.actionPerformed(e);
+					}
+				});
+			}
+		};
 	}
 	
 	public void togglegm(String playername) {

@@ -72,12 +72,12 @@ public class FileManager {
         version=pluginVersion;
         inventories= new ArrayList<String>();
         vips=new ArrayList<String>();
-        timer=new Timer(1000, new ActionListener() {
+        timer=new Timer(1000, ((Blackjack)pl).onServerThread(new ActionListener() {
                         public void actionPerformed(ActionEvent event) {
                                 for(int i=0;i<table.length;i++)
 					table[i].tick();
                         }
-        });
+        }));
     }
     
     public void saveData(boolean standard){

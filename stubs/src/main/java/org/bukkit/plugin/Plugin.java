@@ -5,4 +5,6 @@ import org.bukkit.Server;
 
 public interface Plugin {
 	Server getServer();
+
+	boolean isEnabled();
 }
