@@ -147,22 +147,29 @@ public class Listeners implements Listener {
 		}
 	}
 
-	// Chat debug command "bj debug"
+	// Chat debug command "bj debug", for players with the permission blackjack.debug
 	@EventHandler(priority = EventPriority.HIGHEST)
-	public void debug(AsyncPlayerChatEvent eve) {
+	public void debug(final AsyncPlayerChatEvent eve) {
 
-		String[] com = eve.getMessage().split(" ");
+		final String[] com = eve.getMessage().split(" ");
 
 		if (com.length > 1) {
 			if ("bj".equalsIgnoreCase(com[0])
 					&& "debug".equalsIgnoreCase(com[1])) {
-				if (eve.getPlayer().equals(p)) {
-					bj.debug(p, com);
-					p = null;
-				} else {
-					p = eve.getPlayer();
-					bj.debug(p, com);
-				}
+				// Chat may come on a thread of its own: run the command on the server thread
+				bj.getServer().getScheduler().runTask(bj, new Runnable() {
+					public void run() {
+						if (!eve.getPlayer().hasPermission("blackjack.debug")) {
+							eve.getPlayer().sendMessage(ChatColor.RED + bj.l.noPermission);
+						} else if (eve.getPlayer().equals(p)) {
+							bj.debug(p, com);
+							p = null;
+						} else {
+							p = eve.getPlayer();
+							bj.debug(p, com);
+						}
+					}
+				});
 				eve.setCancelled(true);
 			}
 		}

@@ -17,7 +17,7 @@ public class GameTest extends ServerTest {
 		assertTrue(run("click Alex right 9 64 10").contains("[Alex] You need an economy account to play."));
 		run("money Alex 100", "bj togglevip Table1");
 		assertTrue(run("click Alex right 9 64 10").contains("[Alex] This is a VIP table."));
-		run("bj addvip Alex", "say Alex bj debug giveItem 1 1");
+		run("bj addvip Alex", "perm Alex blackjack.debug", "say Alex bj debug giveItem 1 1");
 		assertTrue(run("click Alex right 9 64 10").contains("[Alex] Your inventory must be empty to play."));
 		run("bj togglevip Table1");
 		deal("CT", "H5", "H6");
@@ -34,7 +34,7 @@ public class GameTest extends ServerTest {
 	@Test
 	public void storedInventoryComesBackOnLeaving() throws Exception {
 		config("emptyInv", "false");
-		table("blackjack.play");
+		table("blackjack.play blackjack.debug");
 		run("say Steve bj debug giveItem 1 7");
 		String out = run("click Steve right 10 64 10", "inv Steve");
 		assertFalse(out.contains("ID1"));
@@ -143,10 +143,13 @@ public class GameTest extends ServerTest {
 	@Test
 	public void chatDebugCommands() throws Exception {
 		table("");
+		String out = run("say Steve bj debug changeMoney 100", "money Steve", "hurt Steve block");
+		assertTrue(out.contains("[Steve] You don't have permission to do this.\nSteve has 1000.0\nhurt done"));
+		run("perm Steve blackjack.debug");
 		assertTrue(run("say Steve bj debug").contains("Type \"bj debug info\" to see Blackjack info."));
 		assertTrue(run("say Steve bj debug info").contains("[Steve]  - Tables: 1"));
 		assertTrue(run("say Steve bj debug changeMoney 100", "money Steve").contains("Returned: true\nSteve has 1100.0"));
-		String out = run("say Steve bj debug giveItem 1 2", "say Steve bj debug togglegm", "say Steve bj debug -- teleport Steve 1 2 3", "inv Steve");
+		out = run("say Steve bj debug giveItem 1 2", "say Steve bj debug togglegm", "say Steve bj debug -- teleport Steve 1 2 3", "inv Steve");
 		assertTrue(out.contains("Steve: CREATIVE, at world 1.0 2.0 3.0") && out.contains("slot 0: ID1 x2"));
 		assertFalse(out.contains("<Steve>"));
 	}

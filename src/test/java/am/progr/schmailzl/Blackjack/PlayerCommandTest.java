@@ -39,7 +39,7 @@ public class PlayerCommandTest extends ServerTest {
 	@Test
 	public void invclearEmptiesTheInventory() throws Exception {
 		start();
-		run("join Steve", "perm Steve blackjack.invclear", "say Steve bj debug giveItem 1 2");
+		run("join Steve", "perm Steve blackjack.invclear blackjack.debug", "say Steve bj debug giveItem 1 2");
 		String out = run("say Steve /bj invclear", "inv Steve");
 		assertTrue(out.contains("[Steve] Your inventory has been cleared."));
 		assertFalse(out.contains("slot 0"));

@@ -13,7 +13,7 @@ import org.junit.Test;
 public class SetupTest extends ServerTest {
 	void startSetup(String... options) throws Exception {
 		start(options);
-		run("join Steve", "perm Steve blackjack.setup blackjack.invclear", "say Steve /bj setup");
+		run("join Steve", "perm Steve blackjack.setup blackjack.invclear blackjack.debug", "say Steve /bj setup");
 	}
 
 	void waitFor(String text, int seconds) throws Exception {
