@@ -1832,8 +1832,8 @@ public class Blackjack extends JavaPlugin {
 	}
 	
 	public void checkCompatibility() {
-		double v = getVersion(this.getServer().getBukkitVersion().split("[-]")[0]);
-		if(v < 1.7) compa = true;
+		String[] v = this.getServer().getBukkitVersion().split("[-]")[0].split("[.]"); //compared number by number, as 1.10 is newer than 1.7
+		if(Integer.parseInt(v[0]) == 1 && Integer.parseInt(v[1]) < 7) compa = true;
 		else compa = false;
 	}
 	

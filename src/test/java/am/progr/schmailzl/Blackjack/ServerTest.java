@@ -76,7 +76,7 @@ public abstract class ServerTest {
 
 	void start(String... options) throws Exception {
 		stopServer();
-		String version = Arrays.asList(options).contains("1.6.4") ? "1.6.4-R0.1-SNAPSHOT" : "1.8.8-R0.1-SNAPSHOT";
+		String version = (options.length > 0 && options[0].startsWith("1.") ? options[0] : "1.8.8") + "-R0.1-SNAPSHOT";
 		server = new Server(new PrintStream(log, true), version);
 		console = new Console(server);
 		console.start(!Arrays.asList(options).contains("--no-vault"), !Arrays.asList(options).contains("--no-imageonmap"),

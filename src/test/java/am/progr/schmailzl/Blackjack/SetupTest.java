@@ -63,5 +63,8 @@ public class SetupTest extends ServerTest {
 		startSetup("1.6.4");
 		assertTrue(log().contains("Your server is older than 1.7, so the maps get the IDs 60000 to 60052."));
 		assertTrue(run("wait 3", "inv Steve").contains("slot 0: MAP x1 durability " + (short) 60000));
+		int from = log().length();
+		startSetup("1.12.2");
+		assertFalse(log().substring(from).contains("older than 1.7") || run("wait 1", "inv Steve").contains("durability " + (short) 60000));
 	}
 }
