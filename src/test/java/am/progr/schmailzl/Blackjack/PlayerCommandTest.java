@@ -151,6 +151,9 @@ public class PlayerCommandTest extends ServerTest {
 		assertTrue(run("say Steve /bj setminimum 0").contains("The minimum must be higher than 0."));
 		assertTrue(run("say Steve /bj setminimum 20").contains("The minimum of the table is 20.0 now, its limit 100.0."));
 		assertTrue(read("data.yml").contains("\n20.0\n100.0\n"));
+		config("standardTableMaximumMultiplier", "0");
+		table("blackjack.edit");
+		assertTrue(run("say Steve /bj setminimum 20", "block 11 65 12").contains("sign [[Blackjack], Table1, 20.0, ---]"));
 	}
 
 	@Test

@@ -85,6 +85,8 @@ public class StartTest extends ServerTest {
 		assertTrue(out.contains("sign [[Blackjack], Table1, 10.0-50.0, ---]"));
 		Table t = plugin().fm.table[0];
 		assertTrue(t.enabled && t.hitframe != null && t.frames[6] != null);
-		assertTrue(run("click Steve right 10 64 10").contains("You have sat down at the table."));
+		deal("CT", "H5", "H6", "C7");
+		assertTrue(run("click Steve right 10 64 10", "click Steve right 10 64 11").contains("You have lost."));
+		assertTrue(run("reload", "money Steve").contains("Steve has 990.0"));
 	}
 }
