@@ -114,16 +114,16 @@ public class Seat {
 		} else {
 			// Neue Splits hinzufügen, ein Ass zählt in jeder Hand mit
 			int ace = giveValue(getSplit().getFirst()) == 11 ? 1 : 0;
-			splitAces.add(new Integer(ace));
-			splitAces.add(new Integer(ace));
+			splitAces.add(splitnr, new Integer(ace));
+			splitAces.add(splitnr, new Integer(ace));
 			LinkedList<String> newSplit = new LinkedList<String>();
 
-			// Karte geben
+			// Karte geben, die neuen Hände folgen der alten, damit die erste als nächste gespielt wird
 			newSplit.add(getSplit().getFirst());
-			splits.add(newSplit);
+			splits.add(splitnr, newSplit);
 			newSplit = new LinkedList<String>();
 			newSplit.add(getSplit().get(1));
-			splits.add(newSplit);
+			splits.add(splitnr + 1, newSplit);
 
 			// Alten Split löschen
 			splits.remove(splitnr - 1);

@@ -79,7 +79,7 @@ public class GameTest extends ServerTest {
 				"click Steve right 9 65 13", "block 10 64 10", "click Steve right 9 65 13", "click Steve right 9 65 13", "click Steve right 10 64 11",
 				"click Steve right 9 65 13", "click Steve right 9 65 13", "click Steve right 10 64 11", "click Steve right 9 65 13",
 				"click Steve right 9 65 13", "click Steve right 10 64 11", "money Steve");
-		assertTrue(out.contains("Score: 11, HA]") && out.contains("Score: 15, DA C4]") && !out.contains("Bust!"));
+		assertTrue(out.contains("Score: 11, HA]") && out.contains("Score: 15, HA C4]") && !out.contains("Bust!"));
 		assertTrue(out.contains("Hand 1: You: 19\n[Steve] Hand 1: You have won!") && out.contains("Hand 2: You: 15\n[Steve] Hand 2: You have lost."));
 		assertTrue(out.contains("Hand 3: You: 20\n[Steve] Hand 3: You have won!") && out.contains("Steve has 1045.0"));
 	}
