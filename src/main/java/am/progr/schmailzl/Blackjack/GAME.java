@@ -109,6 +109,11 @@ public class GAME {
 						inv.storeInv(p);
 					} catch (IOException e) {
 						e.printStackTrace();
+						// The inventory could not be stored: the player does not sit down and gets the minimum back
+						seat[seatnr] = null;
+						if (table.fm.immortal) table.listener.immortal(false, p);
+						changeMoney(p, table.minimum);
+						return false;
 					}
 					if (!table.fm.inventories.contains(p.getName())) {
 						table.fm.inventories.add(p.getName());
@@ -152,12 +157,12 @@ public class GAME {
 			if (inv != null) {
 				try {
 					inv.restoreInv(p);
+					table.fm.inventories.remove(p.getName()); // a stored inventory that could not be restored stays listed
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (InvalidConfigurationException e) {
 					e.printStackTrace();
 				}
-				table.fm.inventories.remove(p.getName());
 				table.fm.saveInventoryDatabase();
 			} else {
 				p.getInventory().clear();
