@@ -508,7 +508,7 @@ public class Table {
 		
 		if(direction == 'S'){
 		    for(int i = 0;i<5;i++){
-		    	current = world.getBlockAt(x - 2 + i,y,z);
+		    	current = world.getBlockAt(x + 2 - i,y,z);
 				if(!current.getType().equals(Material.WALL_SIGN))createSign(current);
 		    	playerSigns[i] = (Sign)(current.getState());
 		    }
@@ -523,7 +523,7 @@ public class Table {
 			xS = x - 1;
 			zS = z - 2;
 		    for(int i = 0;i<5;i++){
-		    	current = world.getBlockAt(x + 2 - i,y,z);
+		    	current = world.getBlockAt(x - 2 + i,y,z);
 				if(!current.getType().equals(Material.WALL_SIGN))createSign(current);
 		    	playerSigns[i] = (Sign)(current.getState());
 		    }
