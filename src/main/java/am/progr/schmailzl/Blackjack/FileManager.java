@@ -113,9 +113,7 @@ public class FileManager {
     }
     
     public void readData(){
-    	try {
-            	FileReader fr= new FileReader(folder+"/data.yml");
-            	BufferedReader br= new BufferedReader(fr);
+    	try (BufferedReader br= new BufferedReader(new FileReader(folder+"/data.yml"))) { // closed also when the data is broken
             	br.readLine();
             	String line=br.readLine();
             	line=line.replaceAll("[ ]","");
@@ -142,7 +140,6 @@ public class FileManager {
                                         Integer.parseInt(br.readLine()),Integer.parseInt(br.readLine()),Integer.parseInt(br.readLine()),
                                         pl,listener,Double.parseDouble(br.readLine()),Double.parseDouble(br.readLine()),standardTableMaximumMultiplier,
                                         Integer.parseInt(br.readLine()),Integer.parseInt(br.readLine()),("true".equalsIgnoreCase(br.readLine())));
-                br.close();
         }catch (IOException e){e.printStackTrace();}
         if(table.length>0)
         	timer.start();
