@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 6 to 12: the console commands. */
+/** The console commands. */
 public class ConsoleTest extends ServerTest {
 	@Test
 	public void helpWithNoArgumentHAndQuestionMark() throws Exception {

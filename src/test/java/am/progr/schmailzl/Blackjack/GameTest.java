@@ -8,7 +8,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** Jobs 29 to 35: playing at a table. Steve's sign is 10 64 10, the table 10 64 11, the hit frame 9 65 13, the signs double 12 65 12, stake 11 65 12, split 8 65 12. */
+/** Playing at a table. Steve's sign is 10 64 10, the table 10 64 11, the hit frame 9 65 13, the signs double 12 65 12, stake 11 65 12, split 8 65 12. */
 public class GameTest extends ServerTest {
 	@Test
 	public void sittingDownChargesTheMinimumAndDealsMaps() throws Exception {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 13 and 15 to 28: the player commands (the setup, job 14, is in SetupTest). */
+/** The player commands (the setup is in SetupTest). */
 public class PlayerCommandTest extends ServerTest {
 	@Test
 	public void helpPages() throws Exception {

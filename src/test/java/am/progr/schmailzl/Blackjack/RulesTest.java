@@ -13,7 +13,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.junit.Test;
 
-/** The rules the jobs rest on. */
+/** The rules the games and commands rest on. */
 public class RulesTest extends ServerTest {
 	@Test
 	public void pointsCountAcesAsOneWhenOver21() throws Exception {

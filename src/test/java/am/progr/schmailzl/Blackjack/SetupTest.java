@@ -9,7 +9,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** Job 14: /bj setup puts the 53 cards on maps through ImageOnMap. */
+/** /bj setup puts the 53 cards on maps through ImageOnMap. */
 public class SetupTest extends ServerTest {
 	void startSetup(String... options) throws Exception {
 		start(options);

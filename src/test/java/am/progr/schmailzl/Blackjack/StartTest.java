@@ -9,7 +9,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Jobs 1 to 5: enabling, missing plugins, left-over inventories, the update check, disabling and reloading. */
+/** Enabling, missing plugins, left-over inventories, the update check, disabling and reloading. */
 public class StartTest extends ServerTest {
 	@Test
 	public void firstStartWritesItsFilesAndLogsEnabled() throws Exception {
