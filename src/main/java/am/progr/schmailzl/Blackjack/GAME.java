@@ -205,7 +205,7 @@ public class GAME {
 		} else {
 			seat[Playernr].getSplit().add(card);
 			if (seat[Playernr].giveValue(card) == 11) { 
-				seat[Playernr].splitAces.set(seat[Playernr].splitnr - 1, new Integer(seat[Playernr].getAces() + 1));
+				seat[Playernr].splitAces.set(seat[Playernr].splitnr - 1, seat[Playernr].getAces() + 1);
 			}
 			table.giveCard(seat[Playernr].p, card);
 		}

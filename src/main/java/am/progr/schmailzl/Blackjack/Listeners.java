@@ -7,7 +7,6 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.Sign;
-import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.ItemFrame;
 import org.bukkit.entity.Player;
@@ -207,7 +206,7 @@ public class Listeners implements Listener {
 			if (bj.fm.getItemFrameTable((ItemFrame) eve.getRightClicked()) != null) {
 				Table table = bj.fm
 						.getItemFrameTable((ItemFrame) eve.getRightClicked());
-				if (((ItemFrame) eve.getRightClicked()).equals(table.hitframe)) {
+				if (eve.getRightClicked().equals(table.hitframe)) {
 					int i = table.bj.getSeatIndex(eve.getPlayer());
 					if (i != -1) {
 						table.bj.Hit(i);
@@ -254,7 +253,7 @@ public class Listeners implements Listener {
 						.equals(Material.WALL_SIGN)) {
 
 					// Stake sign?
-					if (bj.fm.table[tn].sign.equals((Sign) block.getState())) {
+					if (bj.fm.table[tn].sign.equals(block.getState())) {
 
 						// Toggle stake
 						Seat seat = bj.fm.table[tn].getSeat(eve.getPlayer());
@@ -264,12 +263,12 @@ public class Listeners implements Listener {
 
 						// Doublen?
 					} else if (bj.fm.table[tn].Double
-							.equals((Sign) block.getState())) {
+							.equals(block.getState())) {
 						bj.fm.table[tn].bj.Double(bj.fm.table[tn].bj
 								.getSeatIndex(eve.getPlayer()));
 						// Splitten?
 					} else if (bj.fm.table[tn].Split
-							.equals((Sign) block.getState())) {
+							.equals(block.getState())) {
 						bj.fm.table[tn].bj.Split(bj.fm.table[tn].bj
 								.getSeatIndex(eve.getPlayer()));
 						// Join?
@@ -334,17 +333,17 @@ public class Listeners implements Listener {
 
 				// Tisch gefunden?
 				if (tn != -1) {
-					if (bj.fm.table[tn].sign.equals((Sign) block.getState())) {
+					if (bj.fm.table[tn].sign.equals(block.getState())) {
 						Seat seat = bj.fm.table[tn].getSeat(eve.getPlayer());
 						if (seat != null) {
 							seat.toggleStake(true);
 						}
 					} else if (bj.fm.table[tn].Double
-							.equals((Sign) block.getState())) {
+							.equals(block.getState())) {
 						bj.fm.table[tn].bj.Double(bj.fm.table[tn].bj
 								.getSeatIndex(eve.getPlayer()));
 					} else if (bj.fm.table[tn].Split
-							.equals((Sign) block.getState())) {
+							.equals(block.getState())) {
 						bj.fm.table[tn].bj.Split(bj.fm.table[tn].bj
 								.getSeatIndex(eve.getPlayer()));
 					}

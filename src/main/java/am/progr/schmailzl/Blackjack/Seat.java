@@ -5,7 +5,6 @@ import java.util.LinkedList;
 
 import org.bukkit.ChatColor;
 import org.bukkit.block.Sign;
-import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 public class Seat {
@@ -90,8 +89,8 @@ public class Seat {
 
 			// Neue Splits hinzufügen, ein Ass zählt in jeder Hand mit
 			int ace = giveValue(cards[0]) == 11 ? 1 : 0;
-			splitAces.add(new Integer(ace));
-			splitAces.add(new Integer(ace));
+			splitAces.add(ace);
+			splitAces.add(ace);
 			LinkedList<String> newSplit = new LinkedList<String>();
 
 			// Karte geben
@@ -114,8 +113,8 @@ public class Seat {
 		} else {
 			// Neue Splits hinzufügen, ein Ass zählt in jeder Hand mit
 			int ace = giveValue(getSplit().getFirst()) == 11 ? 1 : 0;
-			splitAces.add(splitnr, new Integer(ace));
-			splitAces.add(splitnr, new Integer(ace));
+			splitAces.add(splitnr, ace);
+			splitAces.add(splitnr, ace);
 			LinkedList<String> newSplit = new LinkedList<String>();
 
 			// Karte geben, die neuen Hände folgen der alten, damit die erste als nächste gespielt wird
@@ -341,7 +340,7 @@ public class Seat {
 
 			// Limit
 			String s = "";
-			if (t.limit < (double) 1e22) {
+			if (t.limit < 1e22) {
 				s = "-" + t.limit;
 			}
 
@@ -384,7 +383,7 @@ public class Seat {
 		double rangeFactor = 0, toggle = 0;
 
 		// Wenn unendlich
-		if (t.limit == (double) 1e22) {
+		if (t.limit == 1e22) {
 			if (t.minimum > 0) {
 				rangeFactor = t.minimum * 2;
 			} else {
@@ -395,7 +394,7 @@ public class Seat {
 			rangeFactor = ((double) Math
 					.round(100 * ((t.limit - t.minimum)
 							/ (t.fm.standardTableMaximumMultiplier - 1))))
-					/ (double) 100;
+					/ 100;
 
 		}
 
@@ -408,7 +407,7 @@ public class Seat {
 
 		// Und neu stake
 		double s = ((double) Math.round(100 * (newstake
-				+ (rangeFactor * toggle)))) / (double) 100;
+				+ (rangeFactor * toggle)))) / 100;
 
 		// Nachricht bei Erfolg
 		if (setStake(s) == 0) {

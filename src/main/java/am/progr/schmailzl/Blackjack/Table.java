@@ -10,7 +10,6 @@ import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.Sign;
-import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.ItemFrame;
@@ -117,7 +116,7 @@ public class Table {
 		if(autostay != -1){
 			for(int i = 1;i<bj.seatnr;i++){
 				if(bj.seat[i].stay == false && bj.seat[i].end == false && (ticks - bj.seat[i].lastactionticks) >= autostay){ //If the player doesn't act within autostay ticks, they stay
-					((CommandSender)bj.seat[i].p).sendMessage(ChatColor.GREEN + l.inactive);
+					bj.seat[i].p.sendMessage(ChatColor.GREEN + l.inactive);
 					bj.Stay(i);
 				}
 			}
