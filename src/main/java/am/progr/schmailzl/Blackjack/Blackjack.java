@@ -1473,9 +1473,8 @@ public class Blackjack extends JavaPlugin {
 	}
 	
 	public void debug(Player p, String[] args) {
-		CommandSender sender = p;
 		if(args.length < 3) {
-			sender.sendMessage(ChatColor.RED + "Type \"bj debug info\" to see Blackjack info.");
+			p.sendMessage(ChatColor.RED + "Type \"bj debug info\" to see Blackjack info.");
 			return;
 		}
 		String arg = p.getName(); int index = 2;
@@ -1490,12 +1489,12 @@ public class Blackjack extends JavaPlugin {
 		
 		Object result = null;
 		try {
-			Method m = (this.getClass()).getMethod(args[index], arg.getClass());
+			Method m = this.getClass().getMethod(args[index], arg.getClass());
 			result = m.invoke(this, arg);
 		} catch (NoSuchMethodException | SecurityException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
 			e.printStackTrace(); //print error message into console
 		}
-		if(result != null) sender.sendMessage("Returned: " + result.toString());
+		if(result != null) p.sendMessage("Returned: " + result.toString());
 	}
 	
 	private boolean setupEconomy() {

@@ -54,7 +54,7 @@ public class GAME {
 			// is over and the player is starting another.
 			int m = getSeatIndex(p);
 			// Player is already playing here
-			if (m != -1 && seat[getSeatIndex(p)].end == false) { return false; }
+			if (m != -1 && seat[m].end == false) { return false; }
 			
 			// New round
 			if (m != -1) {
@@ -76,7 +76,6 @@ public class GAME {
 						p.sendMessage(ChatColor.RED + l.noMoneyStake); }
 					return false;
 				}
-				seat[m].setSign(frame);
 				seat[m].setSign(frame);
 				table.startTimer();
 				newRound(m);
@@ -198,7 +197,7 @@ public class GAME {
 		// split hand, and its ace count is tracked separately.
 		if (seat[Playernr].splitnr == 0) {
 			seat[Playernr].cards[seat[Playernr].count] = card;
-			seat[Playernr].count = seat[Playernr].count + 1 ;
+			seat[Playernr].count++;
 			// Aces counted at 11 are tallied so that points can be reduced later.
 			if (seat[Playernr].giveValue(card) == 11) { seat[Playernr].aces++; }
 			table.giveCard(seat[Playernr].p, card);
@@ -443,8 +442,6 @@ public class GAME {
 				result = 2;
 				end = true;
 			}
-			// end is local, so this reset has no effect outside this call.
-			end = false;
 		}
 		seat[Playernr].lock = true;
 		seat[Playernr].end = true;
@@ -626,17 +623,13 @@ public class GAME {
 	 */
 	public boolean hasEmptyInv(Player p) {
 		for (int i = 0; i < p.getInventory().getContents().length; i++) {
-			if (p.getInventory().getContents()[i] == null) {
-			} else {
-				if (Material.AIR.equals(p.getInventory().getContents()[i].getType())) {
-				} else { return false; };
+			if (p.getInventory().getContents()[i] != null && !Material.AIR.equals(p.getInventory().getContents()[i].getType())) {
+				return false;
 			}
 		}
 		for (int i = 0; i < p.getInventory().getArmorContents().length; i++) {
-			if (p.getInventory().getArmorContents()[i] == null) {
-			} else {
-				if (Material.AIR.equals(p.getInventory().getArmorContents()[i].getType())) {
-				} else { return false; };
+			if (p.getInventory().getArmorContents()[i] != null && !Material.AIR.equals(p.getInventory().getArmorContents()[i].getType())) {
+				return false;
 			}
 		}
 		return true;

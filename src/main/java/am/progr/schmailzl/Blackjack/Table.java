@@ -612,11 +612,10 @@ public class Table {
 	 * face.
 	 */
 	private int getYaw(){ //0 = S
-		int yaw = 0;
 		if(direction == 'N')return 180;
 		if(direction == 'E')return -90;
 		if(direction == 'W')return 90;
-		return yaw;
+		return 0;
 	}
 	
 	public void giveCard(Player p,String card){
@@ -624,7 +623,7 @@ public class Table {
 		if(p == null){
 	    	frames[giveDealerFrame()].setItem(new ItemStack(Material.MAP,1,(short)(getIndex(card) + startnr)));
 	    }else{
-		    p.getInventory().addItem(new ItemStack[]{new ItemStack(Material.MAP,1,(short)(getIndex(card) + startnr))});
+		    p.getInventory().addItem(new ItemStack(Material.MAP,1,(short)(getIndex(card) + startnr)));
 	    }
 	}
 	
