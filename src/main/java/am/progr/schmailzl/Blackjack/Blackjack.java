@@ -37,15 +37,15 @@ public class Blackjack extends JavaPlugin {
 	 * undonr: The index of the next undo array element to be added. It resets every time a table is built.
 	 * backnr: The index of the next back array element to be added. It resets every time a table is built.
 	 */
-	private Listeners pl; //Instance of Listeners class to enable or disable events called by players
-	private boolean generating, compa; 
+	private Listeners listener; //Instance of Listeners class to enable or disable events called by players
+	private boolean generating, compatibilityMode; 
 	/*generating: Boolean which is true while the maps are generating so that the command cannot be executed again before the first call has been finished.
-	 * compa: Boolean which is true if the server version is lower than 1.7; the maps then get the IDs 60000 to 60052.
+	 * compatibilityMode: Boolean which is true if the server version is lower than 1.7; the maps then get the IDs 60000 to 60052.
 	 */
 	private int[][] undo; //Two-dimensional array of variables which save the previous state of a block in every element (5 variables per element) for undo
 	private int[][] back; //Two-dimensional array of variables which save the previous state of blocks that are replaced only while the item frames are placed (2 variables per element), cleared every time a table is built
 	private String undoWorld; //Save only one world for the undo method, so that the previous state of blocks in other worlds won't be lost
-	private String[] generate; //String array with the names of all the cards in map order, built on first use (see getIndex())
+	private String[] cardNames; //String array with the names of all the cards in map order, built on first use (see getCardNames())
 	public Localisation l;
 	
 	//Variables used while the card maps are generated
@@ -64,8 +64,8 @@ public class Blackjack extends JavaPlugin {
 		this.checkCompatibility();
 		generating = false;
 		undoWorld = "-1";
-		pl = new Listeners(this);
-		fm = new FileManager(getDataFolder().toString(), this, pl, null, version);
+		listener = new Listeners(this);
+		fm = new FileManager(getDataFolder().toString(), this, listener, null, version);
 		File datafile = new File(this.getDataFolder().toString() + "/data.yml");
 		if(datafile.exists()==false) { //create data file if not existing
 			getDataFolder().mkdirs();
@@ -879,7 +879,7 @@ public class Blackjack extends JavaPlugin {
 		sender.sendMessage(l.setup_extracting);
 		//Extract all cards to the folder cards (existing files are overwritten)
 		for(int i = 0; i < 53; i++)
-			saveResource("cards/"+getGenerate()[i]+".png", true);
+			saveResource("cards/"+getCardNames()[i]+".png", true);
 		sender.sendMessage(l.setup_generating);
 		send = sender;
 		player = (Player)send;
@@ -887,13 +887,13 @@ public class Blackjack extends JavaPlugin {
 		log = this.getLogger();
 		//Change gamemode and enable protection
 		if(player.getGameMode().equals(GameMode.CREATIVE)) togglegm(player.getName());
-		pl.disablePickup(true, player);
-		pl.immortal(true, player);
+		listener.disablePickup(true, player);
+		listener.immortal(true, player);
 		startnr = 1;
 		ticks = 0;
 		//Generate one map per card (53 maps) with ImageOnMap, reporting the progress every 5 cards
 		int timer = 200;
-		if(compa) {
+		if(compatibilityMode) {
 			//Longer delay and warning before generating maps if the server version is below 1.7
 			timer = 2000;
 			startnr = 60000;
@@ -910,7 +910,7 @@ public class Blackjack extends JavaPlugin {
 						send.sendMessage(ChatColor.DARK_RED+l.setup_error_timeout);
 						tick.stop();
 						generating = false;
-						pl.immortal(false, player);
+						listener.immortal(false, player);
 					}
 					return;
 				}
@@ -918,16 +918,16 @@ public class Blackjack extends JavaPlugin {
 					if(n == 0 || (player.getInventory().getItem(0)!=null && player.getInventory().getItem(0).getData().toString().substring(0, 3).equals("MAP"))) {
 						ticks = 0;
 						//Remember the ID of the first generated map
-				    	if(n == 1 && !compa) startnr = player.getInventory().getItem(0).getDurability(); 
+				    	if(n == 1 && !compatibilityMode) startnr = player.getInventory().getItem(0).getDurability(); 
 				    	//Clear the inventory
 						player.getInventory().clear();
-						if(compa) {
+						if(compatibilityMode) {
 							//Compatibility: use the map IDs 60000 to 60052
 							player.getInventory().addItem(new ItemStack(Material.MAP, 1, (short)(60000+n)));
 							player.updateInventory();
 						}
 				    	//Generate current map for current card
-						String card = getGenerate()[n];
+						String card = getCardNames()[n];
 					    if((n+1)%5 == 0) send.sendMessage(l.replace(l.setup_progress, "#card#", (n+1)+""));
 						//Let ImageOnMap render the card image onto a map:
 						player.chat("/tomap file:///" + absPath + "cards/" + card + ".png resize");
@@ -939,7 +939,7 @@ public class Blackjack extends JavaPlugin {
 							ticks = 0;
 							tick.stop();
 							generating = false;
-							pl.immortal(false, player);
+							listener.immortal(false, player);
 							send.sendMessage(ChatColor.DARK_RED+l.setup_error);
 							send.sendMessage(ChatColor.DARK_RED+l.setup_error_inv);
 						}
@@ -965,7 +965,7 @@ public class Blackjack extends JavaPlugin {
 					System.gc();
 					File file = null;
 					for(int i = 0; i < 53; i++) {
-						file = new File(Blackjack.this.getDataFolder() + "/cards/" + getGenerate()[i] +".png");
+						file = new File(Blackjack.this.getDataFolder() + "/cards/" + getCardNames()[i] +".png");
 					    if(file.exists()) file.delete();
 					}
 					file = new File(Blackjack.this.getDataFolder() + "/cards");
@@ -975,8 +975,8 @@ public class Blackjack extends JavaPlugin {
 					send.sendMessage(ChatColor.AQUA + l.setup_success3);
 					log.info(l.replace(l.setup_successConsole, "#world#", player.getWorld().getName()));
 					//Disable protection
-					pl.disablePickup(false, player);
-					pl.immortal(false, player);
+					listener.disablePickup(false, player);
+					listener.immortal(false, player);
 					tick = null;
 					player = null;
 					log = null;
@@ -988,12 +988,12 @@ public class Blackjack extends JavaPlugin {
 	}
 	
 	//A timer calls its listener on a thread of its own: hand each call to the server thread, where the Bukkit API may be used
-	public ActionListener onServerThread(final ActionListener listener) {
+	public ActionListener onServerThread(final ActionListener action) {
 		return new ActionListener() {
 			public void actionPerformed(final ActionEvent e) {
 				getServer().getScheduler().runTask(Blackjack.this, new Runnable() {
 					public void run() {
-						listener.actionPerformed(e);
+						action.actionPerformed(e);
 					}
 				});
 			}
@@ -1517,7 +1517,7 @@ public class Blackjack extends JavaPlugin {
 			World w = p.getWorld();
 			String name = fm.table[index].name;
 			//Clear Villager
-			pl.immortal(false, fm.table[index].villager);
+			listener.immortal(false, fm.table[index].villager);
 			//Delete table
 			if(index == fm.table.length-1) undoWorld = ""; //the table undo would take away is gone
 			fm.deleteTable(index, true);
@@ -1581,11 +1581,11 @@ public class Blackjack extends JavaPlugin {
 		else sender.sendMessage(ChatColor.RED + l.noTableLoc);
 	}
 	
-	private String[] getGenerate() {
-		if(generate == null) {
+	private String[] getCardNames() {
+		if(cardNames == null) {
 			//Array which contains the "--" card followed by the 52 card names
-			generate = new String[53];
-			generate[0] = "--";
+			cardNames = new String[53];
+			cardNames[0] = "--";
 			String letter = "";
 			int position = 1;
 			for(int n = 1; n <= 4; n++) {
@@ -1604,30 +1604,30 @@ public class Blackjack extends JavaPlugin {
 					letter = "S";
 					break;
 				}
-				generate[position] = letter + "A";
+				cardNames[position] = letter + "A";
 				position++;
-				generate[position] = letter + "K";
+				cardNames[position] = letter + "K";
 				position++;
-				generate[position] = letter + "Q";
+				cardNames[position] = letter + "Q";
 				position++;
-				generate[position] = letter + "J";
+				cardNames[position] = letter + "J";
 				position++;
-				generate[position] = letter + "T";
+				cardNames[position] = letter + "T";
 				position++;
 				for(int i = 9; i > 1; i--) {
-					generate[position] = letter + String.valueOf(i);
+					cardNames[position] = letter + String.valueOf(i);
 					position++;
 				}
 			}
 		}
-		return generate;
+		return cardNames;
 	}
 	
 	public int getIndex(String card) {
 		//return index (position) of card
 		if(card.substring(1).equals("10")) card = card.substring(0, 1) + "T"; //card names use "T" instead of "10"
-		for(int i = 0; i < getGenerate().length; i++) {
-			if(getGenerate()[i].equalsIgnoreCase(card)) return i;
+		for(int i = 0; i < getCardNames().length; i++) {
+			if(getCardNames()[i].equalsIgnoreCase(card)) return i;
 		}
 		return 0;
 	}
@@ -1832,8 +1832,8 @@ public class Blackjack extends JavaPlugin {
 	
 	public void checkCompatibility() {
 		String[] v = this.getServer().getBukkitVersion().split("[-]")[0].split("[.]"); //compared number by number, as 1.10 is newer than 1.7
-		if(Integer.parseInt(v[0]) == 1 && Integer.parseInt(v[1]) < 7) compa = true;
-		else compa = false;
+		if(Integer.parseInt(v[0]) == 1 && Integer.parseInt(v[1]) < 7) compatibilityMode = true;
+		else compatibilityMode = false;
 	}
 	
 }

@@ -429,10 +429,10 @@ public class FileManager {
         return -1;
     }
     
-    public int getTableIndex(String Tablename)
+    public int getTableIndex(String tablename)
     {
     	for(int i=0;i<table.length;i++)
-            if (Tablename.equalsIgnoreCase(table[i].name))
+            if (tablename.equalsIgnoreCase(table[i].name))
                 return i;
         return -1;
     }

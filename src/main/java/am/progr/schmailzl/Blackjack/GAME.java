@@ -31,9 +31,9 @@ public class GAME {
 	
 	private Localisation l;
 	
-	public GAME(Sign sign, Sign[] frames, Table table, InventoryManager inv) {
+	public GAME(Sign sign, Sign[] signs, Table table, InventoryManager inv) {
 		this.l = table.l;
-		this.signs = frames;
+		this.signs = signs;
 		this.sign = sign;
 		this.table = table;
 		deck = new DECK();
@@ -44,7 +44,7 @@ public class GAME {
 		this.inv = inv;
 	}
 	
-	public boolean newPlayer(Player p, Sign frame) {
+	public boolean newPlayer(Player p, Sign playerSign) {
 		if (!p.hasPermission("blackjack.play")) {
 			p.sendMessage(ChatColor.RED + l.noPermission);
 			return false;
@@ -61,7 +61,7 @@ public class GAME {
 				if (inv == null) {
 					p.getInventory().clear();
 				}
-				if (table.isUsed(frame, p)) {
+				if (table.isUsed(playerSign, p)) {
 					p.sendMessage(ChatColor.RED + l.alreadyUsed);
 					return false;
 				}
@@ -76,7 +76,7 @@ public class GAME {
 						p.sendMessage(ChatColor.RED + l.noMoneyStake); }
 					return false;
 				}
-				seat[m].setSign(frame);
+				seat[m].setSign(playerSign);
 				table.startTimer();
 				newRound(m);
 				return true;
@@ -87,7 +87,7 @@ public class GAME {
 					p.sendMessage(ChatColor.RED + l.emptyInv);
 					return false;
 				}
-				if (table.isUsed(frame, p)) {
+				if (table.isUsed(playerSign, p)) {
 					p.sendMessage(ChatColor.RED + l.alreadyUsed);
 					return false;
 				}
@@ -96,7 +96,7 @@ public class GAME {
 					p.sendMessage(ChatColor.RED + l.noMoneyLimit);
 					return false;
 				}
-				seat[seatnr] = new Seat(p, frame, table);
+				seat[seatnr] = new Seat(p, playerSign, table);
 				seat[seatnr].setStake(table.minimum);			
 				if (table.fm.immortal) {
 					table.listener.immortal(true, p);

@@ -37,7 +37,7 @@ public class Table {
 	private World world;
 	public Sign sign,Double,Split;
 	public Sign[] playerSigns;
-	private String[] generate;
+	private String[] cardNames;
 	public Economy econ;
 	public FileManager fm;
 	public boolean vip,enabled;
@@ -126,7 +126,7 @@ public class Table {
 		for(int i = 1;i<bj.seatnr;i++){
   			// Players who just joined get their inventory rebuilt from their current cards once.
   			if(bj.seat[i].newPlayer){
-  				bugfix(bj.seat[i]);
+  				giveCardsAgain(bj.seat[i]);
   				bj.seat[i].newPlayer = false;
   			}
   			Location loc = bj.seat[i].p.getLocation();
@@ -163,7 +163,7 @@ public class Table {
 	 * Clears the whole player inventory before handing the cards out again, so any other items the
 	 * player holds are lost.
 	 */
-	private void bugfix(Seat s){ //Gives a new player their cards again
+	private void giveCardsAgain(Seat s){ //Gives a new player their cards again
 		s.p.getInventory().clear();
 	    for(int n = 0;n<s.count;n++){
 	    	giveCard(s.p,s.cards[n]);
@@ -632,8 +632,8 @@ public class Table {
 	 * not throw.
 	 */
 	private int getIndex(String card){
-		for(int i = 0;i<getGenerate().length;i++){
-			if(getGenerate()[i].equalsIgnoreCase(card))return i;
+		for(int i = 0;i<getCardNames().length;i++){
+			if(getCardNames()[i].equalsIgnoreCase(card))return i;
 		}
 		return 0;
 	}
@@ -644,10 +644,10 @@ public class Table {
 	 * "DA" is 14 and "S2" is 52. The map damage value is this index plus startnr, so reordering
 	 * the table changes which map image each card shows.
 	 */
-	private String[] getGenerate(){
-		if(generate == null){
-			generate = new String[53];
-			generate[0] = "--";
+	private String[] getCardNames(){
+		if(cardNames == null){
+			cardNames = new String[53];
+			cardNames[0] = "--";
 			int position = 1;
 			String letter = "";
 			for(int n = 1;n<=4;n++){
@@ -657,23 +657,23 @@ public class Table {
 					case 3: letter = "H"; break;
 					case 4: letter = "S"; break;
 				}
-				generate[position] = letter + "A";
+				cardNames[position] = letter + "A";
 				position++;
-				generate[position] = letter + "K";
+				cardNames[position] = letter + "K";
 				position++;
-				generate[position] = letter + "Q";
+				cardNames[position] = letter + "Q";
 				position++;
-				generate[position] = letter + "J";
+				cardNames[position] = letter + "J";
 				position++;
-				generate[position] = letter + "T";
+				cardNames[position] = letter + "T";
 				position++;
 				for(int i = 9;i>1;i--){
-					generate[position] = letter + String.valueOf(i);
+					cardNames[position] = letter + String.valueOf(i);
 					position++;
 				}
 			}
 		}
-		return generate;
+		return cardNames;
 	}
 	
 	/**

@@ -41,7 +41,7 @@ public class SetupTest extends ServerTest {
 		waitFor("in time", 15);
 		assertTrue(log().contains("[Steve] The setup has failed!\n[Steve] No map came from ImageOnMap in time."));
 		assertTrue(log().contains("could not be read"));
-		Field listeners = Blackjack.class.getDeclaredField("pl");
+		Field listeners = Blackjack.class.getDeclaredField("listener");
 		listeners.setAccessible(true);
 		assertFalse(((Listeners) listeners.get(plugin())).isImmortal(server.getPlayerExact("Steve")));
 		assertTrue(run("say Steve /bj setup").contains("The card maps are being set up."));
