@@ -878,7 +878,7 @@ public class Blackjack extends JavaPlugin {
 		sender.sendMessage(ChatColor.DARK_RED + l.setup_start2);
 		sender.sendMessage(l.setup_extracting);
 		//Extract all cards to the folder cards (existing files are overwritten)
-		for(int i = 0; i < 53; i++)
+		for(int i = 0; i < getCardNames().length; i++)
 			saveResource("cards/"+getCardNames()[i]+".png", true);
 		sender.sendMessage(l.setup_generating);
 		send = sender;
@@ -914,7 +914,7 @@ public class Blackjack extends JavaPlugin {
 					}
 					return;
 				}
-				if(n < 53) {
+				if(n < getCardNames().length) {
 					if(n == 0 || (player.getInventory().getItem(0)!=null && player.getInventory().getItem(0).getData().toString().substring(0, 3).equals("MAP"))) {
 						ticks = 0;
 						//Remember the ID of the first generated map
@@ -964,7 +964,7 @@ public class Blackjack extends JavaPlugin {
 					//Delete the extracted card images and the cards folder:
 					System.gc();
 					File file = null;
-					for(int i = 0; i < 53; i++) {
+					for(int i = 0; i < getCardNames().length; i++) {
 						file = new File(Blackjack.this.getDataFolder() + "/cards/" + getCardNames()[i] +".png");
 					    if(file.exists()) file.delete();
 					}

@@ -480,7 +480,7 @@ public class FileManager {
     
     public Table getItemFrameTable(ItemFrame frame){
     	for(int i=0;i<table.length;i++)
-    		for(int n=0;n<7;n++)
+    		for(int n=0;n<table[i].frames.length;n++)
     			if (frame.equals(table[i].frames[n]))
     				return table[i];
     	for(int i=0;i<table.length;i++)
@@ -632,12 +632,12 @@ public class FileManager {
     
     public Table getFreeSeat(boolean vip){
     	for(int i=0;i<table.length;i++)
-    		if(table[i].enabled && table[i].bj.seatnr < 6 && !table[i].vip)
+    		if(table[i].enabled && table[i].bj.seatnr < table[i].bj.seat.length && !table[i].vip)
     			return table[i];
     	if(!vip)
     		return null;
     	for(int i=0;i<table.length;i++)
-    		if(table[i].enabled && table[i].bj.seatnr < 6)
+    		if(table[i].enabled && table[i].bj.seatnr < table[i].bj.seat.length)
     			return table[i];
     	return null;
     }

@@ -164,7 +164,7 @@ public class Seat {
 		busted = false;
 
 		// Karten entfernen
-		for (int x = 0; x < 7; x++) {
+		for (int x = 0; x < cards.length; x++) {
 			cards[x] = "--";
 		}
 
