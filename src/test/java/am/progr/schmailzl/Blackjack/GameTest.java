@@ -119,6 +119,7 @@ public class GameTest extends ServerTest {
 	public void fivePlayersPlayOnWhenTheSecondLeaves() throws Exception {
 		table("blackjack.play");
 		for (int i = 1; i <= 4; i++) run("join P" + i, "perm P" + i + " blackjack.play", "money P" + i + " 100", "move P" + i + " " + (7 + i + (i > 2 ? 1 : 0)) + " 64 10");
+		deal("C7", "H5", "H6", "H5", "H6", "H5", "H6", "H5", "H6", "H5", "H6", "CK");
 		run("click Steve right 10 64 10", "click P1 right 8 64 10", "click P2 right 9 64 10", "click P3 right 11 64 10", "click P4 right 12 64 10");
 		assertEquals(6, plugin().fm.table[0].bj.seatnr);
 		run("say P1 /bj leave");

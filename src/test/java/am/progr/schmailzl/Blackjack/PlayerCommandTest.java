@@ -142,6 +142,7 @@ public class PlayerCommandTest extends ServerTest {
 		assertTrue(run("say Steve /bj setlimit 0", "block 11 65 12").contains("The table has no limit now.\nblock 11 65 12: 68:2 sign [[Blackjack], Table1, 10.0, ---]"));
 		assertEquals(1e22, plugin().fm.table[0].limit, 0);
 		assertTrue(read("data.yml").contains("\n10.0\n0.0\n20\n"));
+		deal("CT", "H5", "H6");
 		assertTrue(run("click Steve right 10 64 10", "money Steve", "say Steve /bj stake 500").contains("Steve has 990.0\n[Steve] Your stake for the next round is 500.0."));
 		assertEquals(10, plugin().fm.table[0].bj.seat[1].stake, 0);
 		String out = run("say Steve /bj setlimit 5", "hurt Steve entity", "block 10 64 10", "block 11 65 12", "block 10 66 13");
